@@ -24,8 +24,7 @@ public class MainActivity extends Activity {
 
     public void handleMailto(String url) {
         MailTo mailTo = MailTo.parse(url);
-        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:"));
-        intent.putExtra(Intent.EXTRA_EMAIL, new String[] { mailTo.getTo() });
+        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + mailTo.getTo()));
         intent.putExtra(Intent.EXTRA_SUBJECT, mailTo.getSubject());
         intent.putExtra(Intent.EXTRA_TEXT, mailTo.getBody());
         startActivity(intent);

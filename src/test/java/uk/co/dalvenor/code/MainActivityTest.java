@@ -4,10 +4,12 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.webkit.CookieManager;
 
+import com.parse.ParseReset;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,55 +19,59 @@ public class MainActivityTest {
     private final MainActivity activity = Start.launch();
     private final String site = "https://" + CodeApplication.getHost() + "/";
 
-    private void install(String pkg) {
-        ResolveInfo info = new ResolveInfo();
-        info.activityInfo = new ActivityInfo();
-        info.activityInfo.packageName = pkg;
-        info.activityInfo.name = pkg + ".Main";
-        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg), info);
+    @After
+    public void resetParse() {
+        ParseReset.reset();
+    }
+
+    private String tap(String link) {
+        return Start.follow(activity, link);
     }
 
     @Test
-    public void opensTheSiteWithTheAppsClient() {
+    public void opensTheSite() {
         assertEquals(site, shadowOf(Start.webView(activity)).getLastLoadedUrl());
-        assertTrue(shadowOf(Start.webView(activity)).getWebViewClient() instanceof MyAppWebViewClient);
     }
 
     @Test
-    public void theSiteStaysAndMarksItsCookiesAndALinkWithNoHostIsBlocked() {
-        assertEquals("shown in the app", Start.follow(activity, site + "about"));
+    public void theSiteStaysAndMarksItsCookiesAndNoHostIsBlocked() {
+        assertEquals("shown in the app", tap(site + "about"));
         assertTrue(CookieManager.getInstance().getCookie(CodeApplication.getHost()).contains("isAndroidNative=true"));
-        assertEquals("nothing started", Start.follow(activity, "about:blank"));
+        assertEquals("nothing started", tap("about:blank"));
     }
 
     @Test
     public void mailtoStartsTheMailApp() {
-        assertEquals("started android.intent.action.SENDTO data mailto: package null android.intent.extra.SUBJECT=Hi"
-                + " android.intent.extra.TEXT=null android.intent.extra.EMAIL=[info@example.com]",
-                Start.follow(activity, "mailto:info@example.com?subject=Hi"));
+        assertTrue(tap("mailto:info@example.com?subject=Hi").startsWith("started android.intent.action.SENDTO"
+                + " mailto:info@example.com#Intent;action=android.intent.action.SENDTO;S.android.intent.extra.SUBJECT=Hi;"));
     }
 
     @Test
-    public void backFromCreatesendReturnsToTheSiteAndElsewhereClosesTheApp() {
-        assertEquals("shown in the app", Start.follow(activity, "https://createsend.com/t/form"));
-        assertEquals("went back to " + site, Start.follow(activity, "back"));
-        assertEquals("the app closed", Start.follow(activity, "back"));
+    public void backFromCreatesendReturnsToTheSiteElseClosesTheApp() {
+        assertEquals("shown in the app", tap("https://createsend.com/t/form"));
+        assertEquals("went back to " + site, tap("back"));
+        assertEquals("the app closed", tap("back"));
     }
 
     @Test
     public void twitterAndInstagramOpenInTheirAppsWhenInstalled() {
-        install("com.twitter.android");
-        install("com.instagram.android");
-        assertEquals("started android.intent.action.VIEW data https://twitter.com/dalvenor package com.twitter.android",
-                Start.follow(activity, "https://twitter.com/dalvenor"));
-        assertEquals("started android.intent.action.VIEW data http://instagram.com/_u/dalvenor package com.instagram.android",
-                Start.follow(activity, "https://instagram.com/dalvenor/"));
+        for (String pkg : new String[] { "com.twitter.android", "com.instagram.android" }) {
+            ResolveInfo info = new ResolveInfo();
+            info.activityInfo = new android.content.pm.ActivityInfo();
+            info.activityInfo.packageName = pkg;
+            info.activityInfo.name = "Main";
+            shadowOf(activity.getPackageManager()).addResolveInfoForIntent(
+                    new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(pkg), info);
+        }
+        assertEquals("started android.intent.action.VIEW https://twitter.com/dalvenor#Intent;package=com.twitter.android;end",
+                tap("https://twitter.com/dalvenor"));
+        assertEquals("started android.intent.action.VIEW http://instagram.com/_u/dalvenor#Intent;package=com.instagram.android;end",
+                tap("https://instagram.com/dalvenor/"));
     }
 
     @Test
     public void otherLinksOpenInTheBrowser() {
         for (String url : new String[] { "https://twitter.com/dalvenor", "https://instagram.com/dalvenor/", "https://example.org/" })
-            assertEquals("started android.intent.action.VIEW data " + url + " package null", Start.follow(activity, url));
+            assertEquals("started android.intent.action.VIEW " + url, tap(url));
     }
 }

@@ -3,41 +3,55 @@ package uk.co.dalvenor.code;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
+import android.webkit.CookieManager;
 import android.webkit.WebView;
+
+import com.parse.ParseInstallation;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWebView;
 
-import java.util.Arrays;
-
-/**
- * The app's start. Robolectric stands in for the device: this starts MainActivity as the launcher
- * does, then for each link in -Dlinks does what the WebView does when the user taps it; "back"
- * presses the back key. Run by the README's start command, left out of the plain test run.
- */
+/** The app's start, with Robolectric as the device; the README's start command runs it. */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
     @Test
-    public void start() {
+    public void start() throws InterruptedException {
         MainActivity activity = launch();
         System.out.println("opened " + webView(activity).getUrl());
+        String cookies = System.getProperty("cookies", "");
+        for (String cookie : cookies.split(";"))
+            CookieManager.getInstance().setCookie(CodeApplication.getHost(), cookie.trim());
         for (String link : System.getProperty("links", "").trim().split("\\s+"))
             if (!link.isEmpty())
                 System.out.println(link + ": " + follow(activity, link));
+        if (cookies.contains("logged-in=true"))
+            awaitPush(cookies.contains("subscribed-channels=") ? "successfully subscribed" : "successfully removed", 30);
+        ParseInstallation installation = ParseInstallation.getCurrentInstallation();
+        System.out.println("installation " + installation.getObjectId() + " channels " + installation.getList("channels"));
     }
 
-    /** Starts the app as the launcher does; its first page goes into the WebView's history. */
+    /** Runs the main looper until the app logs a push line that starts with message or "failed". */
+    static void awaitPush(String message, int seconds) throws InterruptedException {
+        for (int i = 0; i < seconds * 10; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("com.parse.push"))
+                if (item.msg.startsWith(message) || item.msg.startsWith("failed"))
+                    return;
+            Thread.sleep(100);
+        }
+    }
+
+    /** Launches the app, with its first page in the WebView's history. */
     static MainActivity launch() {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        WebView webView = webView(activity);
-        shadowOf(webView).pushEntryToHistory(webView.getUrl());
+        shadowOf(webView(activity)).pushEntryToHistory(webView(activity).getUrl());
         return activity;
     }
 
@@ -45,7 +59,7 @@ public class Start {
         return (WebView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
     }
 
-    /** Taps link in the app's WebView, or presses the back key for "back", and tells what followed. */
+    /** Does what the WebView does when link is tapped ("back": the back key), and tells what followed. */
     static String follow(MainActivity activity, String link) {
         WebView webView = webView(activity);
         ShadowWebView shadow = shadowOf(webView);
@@ -62,16 +76,6 @@ public class Start {
             return "shown in the app";
         }
         Intent intent = shadowOf(activity).getNextStartedActivity();
-        if (intent == null)
-            return "nothing started";
-        StringBuilder started = new StringBuilder("started ").append(intent.getAction())
-                .append(" data ").append(intent.getData()).append(" package ").append(intent.getPackage());
-        Bundle extras = intent.getExtras();
-        for (String key : extras == null ? new String[0] : extras.keySet().toArray(new String[0])) {
-            Object value = extras.get(key);
-            started.append(' ').append(key).append('=')
-                    .append(value instanceof String[] ? Arrays.toString((String[]) value) : value);
-        }
-        return started.toString();
+        return intent == null ? "nothing started" : "started " + intent.getAction() + " " + intent.toUri(0);
     }
 }
