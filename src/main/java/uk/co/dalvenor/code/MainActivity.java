@@ -16,7 +16,6 @@ public class MainActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         webView = new WebView(this);
-        webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new MyAppWebViewClient(this));
         setContentView(webView);
         webView.loadUrl("https://" + CodeApplication.getHost() + "/");
