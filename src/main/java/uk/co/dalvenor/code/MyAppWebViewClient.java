@@ -25,7 +25,7 @@ public class MyAppWebViewClient extends WebViewClient {
     }
 
     @Override
-    public void onPageFinished(android.webkit.WebView view, String url) {
+    public void onPageFinished(WebView view, String url) {
         String host = Uri.parse(url).getHost();
         // Subscriptions are only checked after pages from the app's own host, the only place the
         // subscription cookies are read from.
